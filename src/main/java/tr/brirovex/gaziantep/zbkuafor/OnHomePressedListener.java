@@ -1,0 +1,7 @@
+package tr.brirovex.gaziantep.zbkuafor;
+
+public interface OnHomePressedListener
+{
+    public void onHomePressed();
+    public void onHomeLongPressed();
+}
