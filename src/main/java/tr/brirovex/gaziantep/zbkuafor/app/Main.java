@@ -76,8 +76,8 @@ import tr.brirovex.gaziantep.zbkuafor.app.menus.Hizmetlerimiz;
 import tr.brirovex.gaziantep.zbkuafor.app.menus.Kampanyalar;
 import tr.brirovex.gaziantep.zbkuafor.app.menus.Salon;
 import tr.brirovex.gaziantep.zbkuafor.app.menus.TabContact;
-import tr.brirovex.gaziantep.zbkuafor.app.menus.guzellik.Koleksiyon;
-import tr.brirovex.gaziantep.zbkuafor.app.menus.ikram.Ikramlar;
+import tr.brirovex.gaziantep.zbkuafor.app.menus.guzellik.Guzellik;
+import tr.brirovex.gaziantep.zbkuafor.app.menus.ikram.Ikramlar2;
 import tr.brirovex.gaziantep.zbkuafor.app.profile.BildirimlerProfil;
 import tr.brirovex.gaziantep.zbkuafor.app.profile.ParentProfil;
 import tr.brirovex.gaziantep.zbkuafor.app.profile.QrKodumCustomer;
@@ -288,7 +288,7 @@ public class Main extends Activity {
 					new Connection3().execute("");
 				} else if (Ayler.get(position).getPref().contains("SEGUEFORBEAUTY")) {
 					// Beauty
-					Intent intentAbout = new Intent(Main.this, Koleksiyon.class);
+					Intent intentAbout = new Intent(Main.this, Guzellik.class);
 					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
 					startActivity(intentAbout);
 				}
@@ -296,7 +296,7 @@ public class Main extends Activity {
 				else if (Ayler.get(position).getPref().contains("MODALTYPE2")) {
 					// Treats
 					
-					Intent intentAbout = new Intent(Main.this, Ikramlar.class);
+					Intent intentAbout = new Intent(Main.this, Ikramlar2.class);
 					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
 					startActivity(intentAbout);
 					

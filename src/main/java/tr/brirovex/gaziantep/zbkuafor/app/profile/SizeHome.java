@@ -55,10 +55,11 @@ import tr.brirovex.gaziantep.zbkuafor.MyApplication;
 import tr.brirovex.gaziantep.zbkuafor.R;
 import tr.brirovex.gaziantep.zbkuafor.app.Main;
 import tr.brirovex.gaziantep.zbkuafor.app.StartMain;
+import tr.brirovex.gaziantep.zbkuafor.app.promotion.PromosyonHome;
 import tr.brirovex.gaziantep.zbkuafor.app.reservation.Randevularim;
 
 /**
- * Profile menu screen shown inside ParentProfil.group. It has a user header row above the eight
+ * Profile menu screen shown inside ParentProfil.group. It has a user header row above the nine
  * entries from titles/icons.
  */
 public class SizeHome extends Activity {
@@ -70,8 +71,8 @@ public class SizeHome extends Activity {
 	 * titles and icons are paired by index. The adapter reads icons[position] for every title, so
 	 * both arrays must keep the same length.
 	 */
-	String[] titles = { "Profil Ayarlarım","QR Kodum","Bildirimlerim","Randevularım","Yardım","Öneri Gönderİ","Uygulama Ayarları","Çıkış Yap" };
-	int[] icons = { R.drawable.profil_ayarlarim, R.drawable.qrcode,R.drawable.bildirimlerim,R.drawable.tasima ,R.drawable.bilgi,R.drawable.onerivesikayetler,R.drawable.setting1,R.drawable.cikisyap};
+	String[] titles = { "Profil Ayarlarım","QR Kodum","Bildirimlerim","Randevularım","Yardım","Öneri Gönderİ","Uygulama Ayarları","Puanlarım","Çıkış Yap" };
+	int[] icons = { R.drawable.profil_ayarlarim, R.drawable.qrcode,R.drawable.bildirimlerim,R.drawable.tasima ,R.drawable.bilgi,R.drawable.onerivesikayetler,R.drawable.setting1,R.drawable.puanlarim,R.drawable.cikisyap};
 	
 	private JazzyListView list,list_hakkimizda;
 	private lazy adapter;
@@ -179,6 +180,14 @@ public class SizeHome extends Activity {
 					Intent intent = new Intent(getParent(), Yardim.class);
 					startActivity(intent);
 				}else if(position==8){
+					Intent h = new Intent(SizeHome.this, PromosyonHome.class);
+					h.putExtra("call_type", "1");
+					View v=ParentProfil.group.getLocalActivityManager()
+						        .startActivity("Screen1b", h.addFlags(
+						            Intent.FLAG_ACTIVITY_CLEAR_TOP))
+						        .getDecorView();
+					ParentProfil.group.replaceView(v);
+				}else if(position==9){
 					final MaterialDialog mMaterialDialog = new MaterialDialog(getParent());
 			 		  mMaterialDialog.setTitle("Çıkış Yap !")
 			 		  .setMessage("Emin misiniz? ")

@@ -321,7 +321,6 @@ public class NewUser extends Activity {
 												mMaterialDialog.dismiss();
 											}
 										})
-										.setCanceled(true)
 										.setCanceledOnTouchOutside(true)
 										.show();
 								}
@@ -337,7 +336,6 @@ public class NewUser extends Activity {
 											mMaterialDialog.dismiss();
 										}
 									})
-									.setCanceled(true)
 									.setCanceledOnTouchOutside(true)
 									.show();
 				    		}
@@ -353,7 +351,6 @@ public class NewUser extends Activity {
 										mMaterialDialog.dismiss();
 									}
 								})
-								.setCanceled(true)
 								.setCanceledOnTouchOutside(true)
 								.show();
 						}
@@ -395,7 +392,6 @@ public class NewUser extends Activity {
 			    									mMaterialDialog.dismiss();
 			    									}
 			    								})
-			    							.setCanceled(true)
 			    							.setCanceledOnTouchOutside(true)
 			    							.show();
 			                    	}
@@ -411,7 +407,6 @@ public class NewUser extends Activity {
 	    										mMaterialDialog.dismiss();
 		    								}
 		    							})
-		    							.setCanceled(true)
 		    							.setCanceledOnTouchOutside(true)
 		    							.show();
 	                    		}
@@ -427,7 +422,6 @@ public class NewUser extends Activity {
 	    									mMaterialDialog.dismiss();
 	    								}
 	    							})
-	    							.setCanceled(true)
 	    							.setCanceledOnTouchOutside(true)
 	    							.show();
 	    					}
@@ -518,7 +512,6 @@ public class NewUser extends Activity {
 													mMaterialDialog.dismiss();
 												}
 											})
-											.setCanceled(true)
 											.setCanceledOnTouchOutside(true)
 											.show();
 									}
@@ -534,7 +527,6 @@ public class NewUser extends Activity {
 												mMaterialDialog.dismiss();
 											}
 										})
-										.setCanceled(true)
 										.setCanceledOnTouchOutside(true)
 										.show();
 								}
@@ -550,7 +542,6 @@ public class NewUser extends Activity {
 											mMaterialDialog.dismiss();
 										}
 									})
-									.setCanceled(true)
 									.setCanceledOnTouchOutside(true)
 									.show();
 							}
@@ -566,7 +557,6 @@ public class NewUser extends Activity {
 										mMaterialDialog.dismiss();
 									}
 								})
-								.setCanceled(true)
 								.setCanceledOnTouchOutside(true)
 								.show();
 						}
@@ -604,7 +594,6 @@ public class NewUser extends Activity {
 															mMaterialDialog.dismiss();
 														}
 													})
-													.setCanceled(true)
 													.setCanceledOnTouchOutside(true)
 													.show();
 											}
@@ -620,7 +609,6 @@ public class NewUser extends Activity {
 				    										mMaterialDialog.dismiss();
 				    									}
 				    								})
-				    								.setCanceled(true)
 				    								.setCanceledOnTouchOutside(true)
 				    								.show();
 		    								}
@@ -636,7 +624,6 @@ public class NewUser extends Activity {
 			    										mMaterialDialog.dismiss();
 			    									}
 			    								})
-			    								.setCanceled(true)
 			    								.setCanceledOnTouchOutside(true)
 			    								.show();
 		    							}
@@ -651,7 +638,6 @@ public class NewUser extends Activity {
 		    									mMaterialDialog.dismiss();
 		    								}
 		    							})
-		    							.setCanceled(true)
 		    							.setCanceledOnTouchOutside(true)
 		    							.show();
 		    						}
@@ -903,7 +889,6 @@ public class NewUser extends Activity {
 							mMaterialDialog.dismiss();
 						}
 					})
-					.setCanceled(true)
 					.setCanceledOnTouchOutside(true)
 					.show();
 			}else{
@@ -917,7 +902,6 @@ public class NewUser extends Activity {
 							mMaterialDialog.dismiss();
 						}
 					})
-					.setCanceled(true)
 					.setCanceledOnTouchOutside(true)
 					.show();
 			}
@@ -1071,6 +1055,7 @@ public class NewUser extends Activity {
 					    			
 			    				StartMain.welcome = "no";
 					    		StartMain.main_user = user;
+					    		StartMain.user_id = user.id;
 					    		
 					    		Gson gson = new Gson();
 					    		String json = gson.toJson(user);
@@ -1124,7 +1109,6 @@ public class NewUser extends Activity {
 							mMaterialDialog.dismiss();
 						}
 					})
-					.setCanceled(true)
 					.setCanceledOnTouchOutside(true)
 					.show();
 			}
