@@ -140,7 +140,7 @@ public class Main extends Activity {
 	LinearLayout lay_randevu;
 
 	/**
-	 * Grid cell backgrounds are picked by position from these nine entries.
+	 * Grid cell backgrounds are picked by position from these nine entries, repeating after the ninth.
 	 */
 	int[] back_resources = { R.drawable.cellback1, R.drawable.cellback2, R.drawable.cellback3, R.drawable.cellback4, R.drawable.cellback5,
 			R.drawable.cellback6, R.drawable.cellback7, R.drawable.cellback8, R.drawable.cellback9 };
@@ -762,7 +762,7 @@ public class Main extends Activity {
 			// loading fails.
 			Ion.with(holder.menu_logo).placeholder(R.drawable.logo1).error(R.drawable.logo1).load(Ayler.get(position).getImage());
 
-			holder.main.setBackgroundResource(back_resources[position]);
+			holder.main.setBackgroundResource(back_resources[position % back_resources.length]);
 			
 			return vi;
 		}
