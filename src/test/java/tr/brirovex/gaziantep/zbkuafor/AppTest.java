@@ -1,0 +1,202 @@
+package tr.brirovex.gaziantep.zbkuafor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * What the tests share: the backend replacement, started as the README starts it when nothing
+ * answers on port 80; the host's media info; and helpers that drive the app as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class })
+public abstract class AppTest {
+
+	static final File BACKEND = new File(System.getProperty("backend.dir", "stubs/backend"));
+	static final String APP = "http://www.backend.example/SALON/mobil/";
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		if (listening()) {
+			return;
+		}
+		new ProcessBuilder("java", new File(BACKEND, "SalonBackend.java").getPath(), BACKEND.getPath())
+				.redirectErrorStream(true).redirectOutput(new File(BACKEND, "work/backend.log")).start();
+		for (int i = 0; i < 300 && !listening(); i++) {
+			Thread.sleep(100);
+		}
+		if (!listening()) {
+			fail("the backend did not start");
+		}
+	}
+
+	static boolean listening() {
+		try (Socket s = new Socket("127.0.0.1", 443)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Before
+	public void hostMedia() throws Exception {
+		// The host's part: Robolectric's MediaPlayer plays only what it is told about.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the system context that Android's own activity thread holds (an ActivityGroup needs it)
+		ActivityThread.currentActivityThread().getSystemContext();
+		// and the device's id, which a real device always has
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		settings("");
+	}
+
+	@After
+	public void resetSettings() throws Exception {
+		settings("");
+	}
+
+	/** Overrides the backend's settings (work/settings.txt), "" for none. */
+	static void settings(String lines) throws Exception {
+		File f = new File(BACKEND, "work/settings.txt");
+		if (lines.isEmpty()) {
+			f.delete();
+		} else {
+			Files.write(f.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Posts to the backend directly, as a second client would; the last row's parts, decoded. */
+	static String[] post(String page, String... values) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < values.length; i++) {
+			body.append(i > 0 ? "&" : "").append("param").append(i + 1).append('=')
+					.append(URLEncoder.encode(Base64.getEncoder().encodeToString(values[i].getBytes(StandardCharsets.UTF_8)), "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(APP + page).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		String xml = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<row>(.*?)</row>").matcher(xml);
+		String last = null;
+		while (m.find()) {
+			last = m.group(1);
+		}
+		List<String> parts = new ArrayList<>();
+		Matcher p = Pattern.compile("<part\\d+>(.*?)</part\\d+>").matcher(last);
+		while (p.find()) {
+			parts.add(new String(Base64.getDecoder().decode(p.group(1)), StandardCharsets.UTF_8));
+		}
+		return parts.toArray(new String[0]);
+	}
+
+	static String newMail() {
+		return "u" + System.nanoTime() + "@test.example";
+	}
+
+	/** An account made at the backend and stored in the app as signed in; its first visit done. */
+	static USER signedInUser() throws Exception {
+		String[] r = post("account_panel/new_account.php", "Elif", "Demir", newMail(), "secret1", "(532) 111-2233", "Gaziantep");
+		String[] f = r[3].split("\\[#\\]", -1);
+		USER user = new USER(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
+		post("init_scr.php", user.id);
+		MyApplication.e.putString("USER", new Gson().toJson(user)).commit();
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds, letting background requests finish. */
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 1500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity that from started last, launched as Android would launch it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return launch(expected, intent);
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** All the text a view tree shows, one line a TextView. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	static String texts(Dialog d) {
+		return texts(d.getWindow().getDecorView());
+	}
+}

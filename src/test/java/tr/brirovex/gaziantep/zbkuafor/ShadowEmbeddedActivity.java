@@ -1,0 +1,27 @@
+package tr.brirovex.gaziantep.zbkuafor;
+
+import android.app.Activity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host's part for an ActivityGroup under Robolectric: an activity embedded by a
+ * LocalActivityManager answers getParent() with the group that hosts it, as on a device.
+ */
+@Implements(Activity.class)
+public class ShadowEmbeddedActivity extends ShadowActivity {
+
+	@RealObject
+	private Activity activity;
+
+	@Implementation
+	@Override
+	protected Activity getParent() {
+		Activity parent = ReflectionHelpers.getField(activity, "mParent");
+		return parent != null ? parent : super.getParent();
+	}
+}
