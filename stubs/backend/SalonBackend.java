@@ -337,7 +337,12 @@ public class SalonBackend {
 			u.city = p[6];
 			return row("OK", "Bilgileriniz güncellendi.", "", u.fields());
 		case "register_customer.php":
-			pushRegistrations.put(p[3], p[1] + "[#]" + p[2]);
+			if (p[1].isBlank()) {
+				return fail("Kayıt kimliği eksik.");
+			}
+			if (!(p[1] + "[#]" + p[2]).equals(pushRegistrations.put(p[3], p[1] + "[#]" + p[2]))) {
+				notify(p[2], "Bildirimler", "Bu cihaza bildirim gönderilecek.");
+			}
 			return row("OK", "");
 		case "init_scr.php":
 			return initScreen(user(p[1]));
@@ -469,12 +474,15 @@ public class SalonBackend {
 		if (u != null) {
 			u.firstShown = true;
 		}
-		for (String[] f : records("first")) {
-			if (first) {
-				String value = f[1].equals("selfad") ? f[2].replace("selfad.jpg", image("selfad.jpg")) : f[1].equals("survey") ? HOST + "/SALON/mobil/" + f[2] : f[2];
-				int index = Map.of("selfad", 7, "survey", 2, "gift", 13, "check", 15).get(f[1]);
-				parts[index] = value;
+		if (first) {
+			String[] selfad = setting("first_selfad").split("\\[#\\]", -1);
+			if (selfad.length > 1) {
+				selfad[1] = image(selfad[1]);
 			}
+			parts[7] = String.join("[#]", selfad);
+			parts[2] = setting("first_survey").isEmpty() ? "" : HOST + "/SALON/mobil/" + setting("first_survey");
+			parts[13] = setting("first_gift");
+			parts[15] = setting("first_check");
 		}
 		parts[3] = setting("phone");
 		parts[4] = setting("appointments");

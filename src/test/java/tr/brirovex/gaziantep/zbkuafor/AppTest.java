@@ -23,6 +23,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -143,7 +144,7 @@ public abstract class AppTest {
 	/** Runs the main looper until the condition holds, letting background requests finish. */
 	static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 1500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -169,6 +170,17 @@ public abstract class AppTest {
 			fail("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
 		}
 		return launch(expected, intent);
+	}
+
+	/** Hands the finished callee's result back to the caller that started it for a result. */
+	static void returnTo(Activity caller, Activity callee) {
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Waits for the caller to start its next activity, then launches it. */
+	static <T extends Activity> T awaitNext(Activity from, Class<T> expected) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, expected);
 	}
 
 	static Dialog dialog() {

@@ -247,7 +247,7 @@ public class Main extends Activity {
 					// Send e-mail
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse("mailto:"));
-					intent.putExtra(Intent.EXTRA_EMAIL, respart9);
+					intent.putExtra(Intent.EXTRA_EMAIL, new String[] { respart9 });
 					intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + "Mobil");
 					startActivity(intent);
 				}

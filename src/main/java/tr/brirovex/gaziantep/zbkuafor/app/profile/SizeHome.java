@@ -161,7 +161,7 @@ public class SizeHome extends Activity {
 					 // the app name with "Mobil" appended directly, with no space.
 					 final Intent intent = new Intent(Intent.ACTION_SENDTO);
 			         intent.setData(Uri.parse("mailto:"));
-			         intent.putExtra(Intent.EXTRA_EMAIL, Main.respart9 );
+			         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { Main.respart9 });
 			         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name)+"Mobil");
 			         startActivity(intent);
 				}else if(position==7){
