@@ -1,5 +1,6 @@
 package tr.brirovex.gaziantep.zbkuafor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -42,6 +44,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import tr.brirovex.gaziantep.zbkuafor.app.Main;
+import tr.brirovex.gaziantep.zbkuafor.app.StartMain;
 
 /**
  * What the tests share: the backend replacement, started as the README starts it when nothing
@@ -133,17 +138,38 @@ public abstract class AppTest {
 
 	/** An account made at the backend and stored in the app as signed in; its first visit done. */
 	static USER signedInUser() throws Exception {
+		return storedUser(true);
+	}
+
+	static USER storedUser(boolean firstVisitDone) throws Exception {
 		String[] r = post("account_panel/new_account.php", "Elif", "Demir", newMail(), "secret1", "(532) 111-2233", "Gaziantep");
 		String[] f = r[3].split("\\[#\\]", -1);
 		USER user = new USER(f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8]);
-		post("init_scr.php", user.id);
+		if (firstVisitDone) {
+			post("init_scr.php", user.id);
+		}
 		MyApplication.e.putString("USER", new Gson().toJson(user)).commit();
 		return user;
 	}
 
+	/** The home screen of a signed-in user, its menu built; the push registration it started is taken off. */
+	static Main home() throws Exception {
+		signedInUser();
+		return homeOfStoredUser();
+	}
+
+	static Main homeOfStoredUser() {
+		StartMain start = launch(StartMain.class, new Intent());
+		Main main = awaitNext(start, Main.class);
+		waitFor(() -> main.findViewById(R.id.list) != null && ((GridView) main.findViewById(R.id.list)).getAdapter() != null);
+		assertEquals(Register.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		return main;
+	}
+
 	/** Runs the main looper until the condition holds, letting background requests finish. */
 	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 1500; i++) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
@@ -185,6 +211,28 @@ public abstract class AppTest {
 
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks the view of the tree that shows exactly this text. */
+	static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertNotNull("nothing shows " + text, v);
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** All the text a view tree shows, one line a TextView. */
