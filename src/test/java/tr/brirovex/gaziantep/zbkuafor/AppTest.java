@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityThread;
+import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,9 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import tr.brirovex.gaziantep.zbkuafor.app.Main;
 import tr.brirovex.gaziantep.zbkuafor.app.StartMain;
@@ -53,7 +58,7 @@ import tr.brirovex.gaziantep.zbkuafor.app.StartMain;
  * answers on port 80; the host's media info; and helpers that drive the app as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class })
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, ShadowEmbeddedActivity.class, ShadowEmbeddedActivity.Group.class })
 public abstract class AppTest {
 
 	static final File BACKEND = new File(System.getProperty("backend.dir", "stubs/backend"));
@@ -201,6 +206,25 @@ public abstract class AppTest {
 	/** Hands the finished callee's result back to the caller that started it for a result. */
 	static void returnTo(Activity caller, Activity callee) {
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/**
+	 * Hands the callee's result to the embedded activity that asked for it, through its group, as
+	 * a device does (Robolectric records no embedded id for a request made from a child).
+	 */
+	static void returnToEmbedded(ActivityGroup group, Activity child, Activity callee) {
+		ShadowActivity.IntentForResult request;
+		do {
+			request = shadowOf((Activity) group).getNextStartedActivityForResult();
+		} while (!request.intent.filterEquals(callee.getIntent()));
+		int requestCode = request.requestCode;
+		ReflectionHelpers.callInstanceMethod(Activity.class, group, "dispatchActivityResult",
+				ClassParameter.from(String.class, ReflectionHelpers.getField(child, "mEmbeddedID")),
+				ClassParameter.from(int.class, requestCode),
+				ClassParameter.from(int.class, shadowOf(callee).getResultCode()),
+				ClassParameter.from(Intent.class, shadowOf(callee).getResultIntent()),
+				ClassParameter.from(ComponentCaller.class, null),
+				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 	}
 
 	/** Waits for the caller to start its next activity, then launches it. */

@@ -1,6 +1,7 @@
 package tr.brirovex.gaziantep.zbkuafor;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,5 +24,10 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = ReflectionHelpers.getField(activity, "mParent");
 		return parent != null ? parent : super.getParent();
+	}
+
+	/** The same for an activity group that is itself embedded in one. */
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowEmbeddedActivity {
 	}
 }
