@@ -69,8 +69,10 @@ public abstract class AppTest {
 		if (listening()) {
 			return;
 		}
-		new ProcessBuilder("java", new File(BACKEND, "SalonBackend.java").getPath(), BACKEND.getPath())
+		new File(BACKEND, "work").mkdirs();
+		Process backend = new ProcessBuilder("java", new File(BACKEND, "SalonBackend.java").getPath(), BACKEND.getPath())
 				.redirectErrorStream(true).redirectOutput(new File(BACKEND, "work/backend.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
 		for (int i = 0; i < 300 && !listening(); i++) {
 			Thread.sleep(100);
 		}
