@@ -205,6 +205,13 @@ public abstract class AppTest {
 		return launch(expected, intent);
 	}
 
+	/** Asserts that the next activity started is of this class, without launching it. */
+	static void assertStarted(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
 	/** Hands the finished callee's result back to the caller that started it for a result. */
 	static void returnTo(Activity caller, Activity callee) {
 		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
@@ -283,6 +290,6 @@ public abstract class AppTest {
 	}
 
 	static String texts(Dialog d) {
-		return texts(d.getWindow().getDecorView());
+		return d == null ? "" : texts(d.getWindow().getDecorView());
 	}
 }

@@ -2,7 +2,6 @@ package tr.brirovex.gaziantep.zbkuafor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,7 @@ public class StartTest extends AppTest {
 		waitFor(n::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(n).getResultCode());
 		returnTo(start, n);
-		assertNotNull(next(start, Main.class));
+		assertStarted(start, Main.class);
 
 		USER stored = new Gson().fromJson(MyApplication.myPrefs.getString("USER", null), USER.class);
 		assertEquals("Elif", stored.name);
@@ -96,14 +95,16 @@ public class StartTest extends AppTest {
 
 		// a restart goes straight to the home screen
 		StartMain again = launch(StartMain.class, new Intent());
-		assertNotNull(awaitNext(again, Main.class));
+		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+		assertStarted(again, Main.class);
 	}
 
 	@Test
 	public void signedInStartOpensMain() throws Exception {
 		USER user = signedInUser();
 		StartMain start = launch(StartMain.class, new Intent());
-		assertNotNull(awaitNext(start, Main.class));
+		waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+		assertStarted(start, Main.class);
 		assertEquals(user.id, StartMain.main_user.id);
 	}
 
@@ -120,8 +121,7 @@ public class StartTest extends AppTest {
 		type(login, R.id.et_mail, mail);
 		type(login, R.id.et_pass, "wrong1");
 		login.findViewById(R.id.tv_login).performClick();
-		waitFor(() -> dialog() != null && dialog().isShowing());
-		assertTrue(texts(dialog()).contains("şifreniz hatalı"));
+		waitFor(() -> texts(dialog()).contains("şifreniz hatalı"));
 		assertFalse(login.isFinishing());
 		dialog().dismiss();
 
@@ -132,7 +132,7 @@ public class StartTest extends AppTest {
 		returnTo(n, login);
 		assertTrue(n.isFinishing());
 		returnTo(start, n);
-		assertNotNull(next(start, Main.class));
+		assertStarted(start, Main.class);
 		assertEquals("Can", StartMain.main_user.name);
 		assertTrue(MyApplication.myPrefs.getString("USER", "").contains(mail));
 	}
