@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Base64;
-import android.view.View;
 
 import com.google.gson.Gson;
 

@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import tr.brirovex.extras.BackendRequest;
 import tr.brirovex.extras.MyTextView;
+import tr.brirovex.extras.RecordAdapter;
 import tr.brirovex.extras.TransparentProgressDialog;
 import tr.brirovex.gaziantep.zbkuafor.R;
 import tr.brirovex.gaziantep.zbkuafor.app.StartMain;
@@ -75,22 +74,9 @@ public class BildirimlerProfil extends Activity {
 				});
 				return;
 			}
-			String[] rows = result[0].contentEquals("") ? new String[0] : result[0].split("\\[##\\]");
 			JazzyListView list = (JazzyListView) findViewById(R.id.list);
 			list.setTransitionEffect(4);
-			list.setAdapter(new ArrayAdapter<String>(mActivity, 0, rows) {
-				@Override
-				public View getView(int position, View view, ViewGroup parent) {
-					if (view == null) {
-						view = getLayoutInflater().inflate(R.layout.bildirim_row, parent, false);
-					}
-					String[] f = (getItem(position) + "[#][#]").split("\\[#\\]", -1);
-					((MyTextView) view.findViewById(R.id.title)).setText(f[0]);
-					((MyTextView) view.findViewById(R.id.text)).setText(f[1]);
-					((MyTextView) view.findViewById(R.id.date)).setText(f[2]);
-					return view;
-				}
-			});
+			list.setAdapter(new RecordAdapter(mActivity, result[0]));
 		}
 	}
 }

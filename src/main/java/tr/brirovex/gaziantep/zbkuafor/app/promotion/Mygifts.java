@@ -7,9 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import com.google.zxing.BarcodeFormat;
@@ -22,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 
 import tr.brirovex.extras.BackendRequest;
 import tr.brirovex.extras.MyTextView;
+import tr.brirovex.extras.RecordAdapter;
 import tr.brirovex.extras.TransparentProgressDialog;
 import tr.brirovex.gaziantep.zbkuafor.R;
 import tr.brirovex.gaziantep.zbkuafor.app.StartMain;
@@ -86,28 +85,16 @@ public class Mygifts extends Activity {
 				});
 				return;
 			}
-			final String[] rows = result[0].contentEquals("") ? new String[0] : result[0].split("\\[##\\]");
+			final RecordAdapter gifts = new RecordAdapter(Mygifts.this, result[0]);
 			JazzyListView list = (JazzyListView) findViewById(R.id.list);
 			list.setTransitionEffect(4);
-			list.setAdapter(new ArrayAdapter<String>(Mygifts.this, 0, rows) {
-				@Override
-				public View getView(int position, View view, ViewGroup parent) {
-					if (view == null) {
-						view = getLayoutInflater().inflate(R.layout.bildirim_row, parent, false);
-					}
-					String[] f = (getItem(position) + "[#][#]").split("\\[#\\]", -1);
-					((MyTextView) view.findViewById(R.id.title)).setText(f[0]);
-					((MyTextView) view.findViewById(R.id.text)).setText(f[1]);
-					((MyTextView) view.findViewById(R.id.date)).setText(f[2]);
-					return view;
-				}
-			});
+			list.setAdapter(gifts);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						Intent i = new Intent(Mygifts.this, ShowQRCode.class);
-						i.putExtra("byteArray", qrPng(rows[position].split("\\[#\\]")[1]));
+						i.putExtra("byteArray", qrPng(gifts.fields(position)[1]));
 						startActivity(i);
 					} catch (Exception e) {
 						e.printStackTrace();
