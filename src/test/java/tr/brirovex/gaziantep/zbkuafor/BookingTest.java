@@ -145,6 +145,35 @@ public class BookingTest extends AppTest {
 	}
 
 	@Test
+	public void passedHoursAreClosedAndATakenHourCannotBeBooked() throws Exception {
+		USER user = signedInUser();
+		homeOfStoredUser();
+		Intent past = new Intent();
+		past.putExtra("date", LocalDate.now().minusDays(1).toString());
+		past.putExtra("personel", "1");
+		past.putExtra("select_services", "1");
+		RandevuAlSaat yesterday = launch(RandevuAlSaat.class, past);
+		waitFor(() -> yesterday.findViewById(R.id.list) != null && ((GridView) yesterday.findViewById(R.id.list)).getAdapter() != null);
+		View passed = hour(yesterday, "09:00");
+		assertEquals("Bitti", ((TextView) passed.findViewById(R.id.tv_bitti)).getText().toString());
+		assertFalse(passed.findViewById(R.id.ana_kisim).isEnabled());
+
+		String time = reserve(user);
+		Intent i = new Intent();
+		i.putExtra("date", DAY.toString());
+		i.putExtra("personel", "1");
+		i.putExtra("personel_name", "Ayşe Yılmaz");
+		i.putExtra("select_names", "Fön");
+		i.putExtra("select_services", "2");
+		i.putExtra("time", time);
+		RandevuAl late = launch(RandevuAl.class, i);
+		late.findViewById(R.id.tv_send).performClick();
+		waitFor(() -> texts(dialog()).contains("Hata Oluştu"));
+		assertTrue(texts(dialog()).contains("Bu saat doludur"));
+		assertFalse(late.isFinishing());
+	}
+
+	@Test
 	public void aPastDateIsRefused() throws Exception {
 		Main main = home();
 		assertNull(pickDate(main, LocalDate.now().minusDays(1)));
