@@ -1,5 +1,6 @@
 package tr.brirovex.extras;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -79,6 +80,15 @@ public final class BackendRequest {
 	/** post, once the status page has answered ONLINE; null otherwise. */
 	public static String[] call(String path, int parts, String... values) {
 		return status().contentEquals("ONLINE") ? post(path, parts, values) : null;
+	}
+
+	/** The connection error dialog of a screen: "Yenile" runs retry, "Vazgeç" closes the screen. */
+	public static void connectionError(final Activity screen, Runnable retry) {
+		connectionError(screen, retry, new Runnable() {
+			public void run() {
+				screen.finish();
+			}
+		});
 	}
 
 	/** The connection error dialog: "Yenile" runs retry, "Vazgeç" runs cancel. */

@@ -135,10 +135,6 @@ public class StartMain extends Activity {
 						pd.show();
 						new Connection().execute("");
 					}
-				}, new Runnable() {
-					public void run() {
-						finish();
-					}
 				});
 			}
 		}

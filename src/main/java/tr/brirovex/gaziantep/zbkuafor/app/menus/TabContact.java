@@ -55,10 +55,6 @@ public class TabContact extends Activity {
 						pd.show();
 						new Connection().execute("");
 					}
-				}, new Runnable() {
-					public void run() {
-						finish();
-					}
 				});
 			}
 		}

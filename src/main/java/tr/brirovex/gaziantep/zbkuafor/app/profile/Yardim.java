@@ -56,10 +56,6 @@ public class Yardim extends Activity {
 						pd.show();
 						new Connection().execute("");
 					}
-				}, new Runnable() {
-					public void run() {
-						finish();
-					}
 				});
 			}
 		}

@@ -78,10 +78,6 @@ public class Mygifts extends Activity {
 						pd.show();
 						new Connection().execute("");
 					}
-				}, new Runnable() {
-					public void run() {
-						finish();
-					}
 				});
 				return;
 			}
