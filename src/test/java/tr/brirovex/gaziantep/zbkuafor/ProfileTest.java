@@ -122,6 +122,16 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void pointsThatCannotLoadOfferToGoBack() throws Exception {
+		ParentProfil group = profile(home());
+		settings("notice=Bakım[#]Kısa bir bakım çalışması");
+		entry(group, 8);
+		waitFor(() -> texts(dialog()).contains("Hata Oluştu"));
+		clickText(dialog().getWindow().getDecorView(), "Vazgeç");
+		assertEquals(group.getLocalActivityManager().getActivity("SizeHome").getWindow().getDecorView(), shownIn(group));
+	}
+
+	@Test
 	public void helpPageIsLoaded() throws Exception {
 		home();
 		Yardim help = launch(Yardim.class, new Intent());

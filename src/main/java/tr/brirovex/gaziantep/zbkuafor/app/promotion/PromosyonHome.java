@@ -236,7 +236,7 @@ public class PromosyonHome extends ActivityGroup {
 						@Override
 						public void onClick(View v) {
 							mMaterialDialog.dismiss();
-							top_left.performClick();
+							onBackPressed();
 						}
 					})
 					.show();
