@@ -28,7 +28,6 @@ public class Profilupdate extends Activity {
 	private EditText et_name, et_surname, et_mail, et_tel, et_city;
 	private TransparentProgressDialog pd;
 	private USER edited;
-	private String[] parts;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,9 +93,8 @@ public class Profilupdate extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String[] result) {
+		protected void onPostExecute(String[] parts) {
 			pd.dismiss();
-			parts = result;
 			if (parts == null) {
 				message("BAĞLANTI HATASI !", "Lütfen bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...");
 			} else if (parts[0].contentEquals("OK")) {

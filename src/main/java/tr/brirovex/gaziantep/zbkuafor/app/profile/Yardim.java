@@ -17,7 +17,6 @@ import tr.brirovex.gaziantep.zbkuafor.app.StartMain;
 public class Yardim extends Activity {
 
 	private TransparentProgressDialog pd;
-	private String[] parts;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,9 +41,8 @@ public class Yardim extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String[] result) {
+		protected void onPostExecute(String[] parts) {
 			pd.dismiss();
-			parts = result;
 			if (parts != null) {
 				((MyTextView) findViewById(R.id.tv_baslik)).setText(parts[0]);
 				WebView webView = (WebView) findViewById(R.id.webView1);
