@@ -91,8 +91,9 @@ public abstract class AppTest {
 
 	@Before
 	public void hostMedia() throws Exception {
-		// The host's part: Robolectric's MediaPlayer plays only what it is told about.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The host's part: Robolectric's MediaPlayer plays only what it is told about. A long duration,
+		// as the home video loops and each loop's restart is posted twice.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE / 2, 0));
 		// the system context that Android's own activity thread holds (an ActivityGroup needs it)
 		ActivityThread.currentActivityThread().getSystemContext();
 		// and the device's id, which a real device always has

@@ -116,8 +116,11 @@ public class ProfileTest extends AppTest {
 		entry(group, 7);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf((Activity) group).getNextStartedActivity().getAction());
 
-		// back from the profile's first screen leaves it
+		// back from the profile's first screen leaves it, and so does its "Geri"
 		group.onBackPressed();
+		assertTrue(group.isFinishing());
+		shadowOf((Activity) group).resetIsFinishing();
+		home.findViewById(R.id.top_left).performClick();
 		assertTrue(group.isFinishing());
 	}
 
@@ -179,6 +182,9 @@ public class ProfileTest extends AppTest {
 		assertEquals(hosted.getWindow().getDecorView(), shownIn(group));
 		hosted.findViewById(R.id.top_left).performClick();
 		assertEquals(group.getLocalActivityManager().getActivity("SizeHome").getWindow().getDecorView(), shownIn(group));
+		entry(group, 2).onBackPressed();
+		assertEquals(group.getLocalActivityManager().getActivity("SizeHome").getWindow().getDecorView(), shownIn(group));
+		assertFalse(group.isFinishing());
 	}
 
 	@Test

@@ -11,7 +11,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part for an ActivityGroup under Robolectric: an activity embedded by a
- * LocalActivityManager answers getParent() with the group that hosts it, as on a device.
+ * LocalActivityManager answers getParent() with the group that hosts it, and hands its finish()
+ * to that group, as on a device.
  */
 @Implements(Activity.class)
 public class ShadowEmbeddedActivity extends ShadowActivity {
@@ -24,6 +25,18 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = ReflectionHelpers.getField(activity, "mParent");
 		return parent != null ? parent : super.getParent();
+	}
+
+	/** An embedded activity's finish() goes to its group, as on a device. */
+	@Implementation
+	@Override
+	protected void finish() {
+		Activity parent = getParent();
+		if (parent != null) {
+			parent.finishFromChild(activity);
+		} else {
+			super.finish();
+		}
 	}
 
 	/** The same for an activity group that is itself embedded in one. */

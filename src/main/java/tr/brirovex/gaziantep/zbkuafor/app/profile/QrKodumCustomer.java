@@ -23,7 +23,6 @@ public class QrKodumCustomer extends Activity{
 	private String call_type;
 	FileTouchImageView qr;
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Standalone use closes the activity. Hosted use steps back inside the profile group.
 		if(call_type.contentEquals("0")){
 			finish();
