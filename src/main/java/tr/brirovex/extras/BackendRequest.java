@@ -42,6 +42,7 @@ public final class BackendRequest {
 			while ((data = reader.readLine()) != null) {
 				webPage += data;
 			}
+			reader.close(); conn.disconnect();
 			return webPage;
 		} catch (Exception e) {
 			return "";
@@ -91,8 +92,11 @@ public final class BackendRequest {
 		});
 	}
 
-	/** The connection error dialog: "Yenile" runs retry, "Vazgeç" runs cancel. */
+	/** The connection error dialog: "Yenile" runs retry, "Vazgeç" runs cancel; none once host is closing. */
 	public static void connectionError(Context host, final Runnable retry, final Runnable cancel) {
+		if (((Activity) host).isFinishing()) {
+			return;
+		}
 		final MaterialDialog mMaterialDialog = new MaterialDialog(host);
 		mMaterialDialog.setTitle("BAĞLANTI HATASI !")
 				.setMessage("Lütfen bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...")

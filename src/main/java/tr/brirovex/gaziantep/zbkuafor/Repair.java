@@ -40,7 +40,7 @@ public class Repair extends FragmentActivity {
 				
 			}
 		});
-		// ac1 zooms the logo in, then after a pause ac2 zooms it out again, looping
+		// ac1 zooms the logo in, then after a pause ac2 zooms it out again, looping until the screen closes
 		ac1= new Animator.AnimatorListener() {
 	        @Override
 	        public void onAnimationStart(Animator animation) {
@@ -52,6 +52,7 @@ public class Repair extends FragmentActivity {
 	        	Handler handler=new Handler();
 	        	 handler.postDelayed(new Runnable() {
 	        		 public void run() {	        	            	 
+	        			if(isFinishing()) return;
         	      	    YoYo.with(Techniques.ZoomOutDown)
         	      	    .duration(1200)
         	      	    .interpolate(new AccelerateDecelerateInterpolator())
@@ -83,6 +84,7 @@ public class Repair extends FragmentActivity {
 
 	        @Override
 	        public void onAnimationEnd(Animator animation) {
+	        	if(isFinishing()) return;
 	        	 YoYo.with(Techniques.ZoomInDown)
     	    	    .duration(1200)
     	    	    .interpolate(new AccelerateDecelerateInterpolator())

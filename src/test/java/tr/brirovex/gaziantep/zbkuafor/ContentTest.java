@@ -2,6 +2,7 @@ package tr.brirovex.gaziantep.zbkuafor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.origamilabs.library.views.StaggeredGridView;
 import java.util.HashMap;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import tr.brirovex.gaziantep.zbkuafor.app.GaleriAll;
 import tr.brirovex.gaziantep.zbkuafor.app.Main;
@@ -176,6 +178,12 @@ public class ContentTest extends AppTest {
 		clickText(dialog().getWindow().getDecorView(), "Kapat");
 		assertTrue(treats.isFinishing());
 		assertEquals(StartMain.class.getName(), shadowOf(treats).getNextStartedActivity().getComponent().getClassName());
+
+		// untapped, the first treat shows as chosen and is the one ordered
+		Ikramlar2 again = open(home(), 5, Ikramlar2.class);
+		assertEquals(View.VISIBLE, row(loaded(again), 0).findViewById(R.id.img2).getVisibility());
+		again.findViewById(R.id.top_right).performClick();
+		waitFor(() -> texts(dialog()).contains("Türk Kahvesi siparişiniz alındı"));
 	}
 
 	@Test
@@ -193,6 +201,16 @@ public class ContentTest extends AppTest {
 		waitFor(() -> shadowOf((WebView) promo.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL() != null);
 		assertEquals("Hediye ve Promosyon", text(promo.getWindow().getDecorView(), R.id.tv_baslik));
 		assertTrue(html((WebView) promo.findViewById(R.id.webView1)).contains("Puanınız: 0"));
+
+		// left before a failing load ends: no error dialog for the closed screen
+		Main main = home();
+		settings("notice=Bakım[#]Kısa bir bakım çalışması");
+		HomeTest.tapMenu(main, 6);
+		PromosyonNew left = Robolectric.buildActivity(PromosyonNew.class, shadowOf(main).getNextStartedActivity()).create().get();
+		android.app.Dialog wait = dialog();
+		left.findViewById(R.id.top_left).performClick();
+		waitFor(() -> !wait.isShowing());
+		assertSame(wait, dialog());
 	}
 
 	@Test

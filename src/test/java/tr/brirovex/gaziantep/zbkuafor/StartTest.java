@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -177,7 +180,11 @@ public class StartTest extends AppTest {
 		Repair repair = awaitNext(start, Repair.class);
 		assertTrue(start.isFinishing());
 		assertEquals("Bakım Çalışması\nYarın 09:00'da hizmetinizdeyiz.", ((android.widget.TextView) repair.findViewById(R.id.tv2)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		repair.findViewById(R.id.close).performClick();
 		assertTrue(repair.isFinishing());
+		// the logo's zoom loop ends with the screen
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

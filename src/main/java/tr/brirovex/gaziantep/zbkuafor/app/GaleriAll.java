@@ -144,8 +144,8 @@ public class GaleriAll extends Activity {
 			prew.setEnabled(false);
 			prew.setAlpha(0.5f);
 			
-			next.setEnabled(true);
-			next.setAlpha(1f);
+			next.setEnabled(photo.length > 1);
+			next.setAlpha(photo.length > 1 ? 1f : 0.5f);
 		}
 		else if (pos==photo.length-1)
 		{

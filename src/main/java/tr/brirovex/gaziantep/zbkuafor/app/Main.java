@@ -400,6 +400,9 @@ public class Main extends Activity {
 		});
 
 		MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.beep);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) { player.release(); }
+		});
 		mp.start();
 
 		checkDialog.show();
@@ -537,6 +540,7 @@ public class Main extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 
@@ -651,7 +655,7 @@ public class Main extends Activity {
 					}
 				}
 
-			} else if (result.contentEquals("hata")) {
+			} else if (result.contentEquals("hata") && !isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Main.this);
 
 				mMaterialDialog.setTitle("Hata Oluştu !").setMessage("Lütfen tekrar deneyiniz...").setPositiveButton("Yenile", new View.OnClickListener() {
@@ -675,7 +679,7 @@ public class Main extends Activity {
 					}
 				}).show();
 
-			} else {
+			} else if (!isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Main.this);
 
 				mMaterialDialog.setTitle("BAĞLANTI HATASI !").setMessage("Lütfen bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...")
@@ -900,6 +904,7 @@ public class Main extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 
@@ -977,7 +982,7 @@ public class Main extends Activity {
 					}
 				}).show();
 
-			} else if (result.contentEquals("error")) {
+			} else if (result.contentEquals("error") && !isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Main.this);
 
 				mMaterialDialog.setTitle("Hata Oluştu !").setMessage(notePart2).setPositiveButton("Yenile", new View.OnClickListener() {
@@ -1001,7 +1006,7 @@ public class Main extends Activity {
 					}
 				}).show();
 
-			} else {
+			} else if (!isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Main.this);
 
 				mMaterialDialog.setTitle("BAĞLANTI HATASI !").setMessage("Lütfen bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...")
@@ -1149,6 +1154,7 @@ public class Main extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 
@@ -1211,7 +1217,7 @@ public class Main extends Activity {
 
 				hakkimizdaDialog();
 
-			} else {
+			} else if (!isFinishing()) {
 
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Main.this);
 

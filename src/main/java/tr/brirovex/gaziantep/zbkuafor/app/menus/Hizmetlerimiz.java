@@ -209,6 +209,7 @@ public class Hizmetlerimiz extends Activity
 				{
 					webPage += data;
 				}
+				rd.close(); conn.disconnect();
 				
 				if (webPage.contentEquals("ONLINE"))
 				{
@@ -240,7 +241,7 @@ public class Hizmetlerimiz extends Activity
 							}
 							
 							
-							if(!part1[0].contentEquals(""))
+							if(part1!=null && !part1[0].contentEquals(""))
 							{
 								for(int i=0;i<part1.length;i++)
 								{
@@ -289,7 +290,7 @@ public class Hizmetlerimiz extends Activity
 			{
 				initializeViews();
 			}
-			else
+			else if (!isFinishing())
 			{
 				
 				

@@ -133,6 +133,7 @@ public class HizmetlerimizSingle extends Activity {
 				while ((line = reader.readLine()) != null) {
 					webPage += line;
 				}
+				reader.close(); conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 
@@ -176,10 +177,10 @@ public class HizmetlerimizSingle extends Activity {
 
 							}
 
-							// With no row elements, part1 is still null here on a first load, so
-							// the empty catch yields "false". An empty decoded value splits to
-							// [""], which gives an empty list but still "true".
-							if (part1[0].contentEquals("") == false) {
+							// With no row elements, part1 is still null here on a first load, and
+							// the list stays empty. An empty decoded value splits to [""], which
+							// gives an empty list too, and still "true".
+							if (part1 != null && part1[0].contentEquals("") == false) {
 
 								for (i = 0; i < part1.length; i++) {
 									// Fields are separated by "[#]", and missing trailing fields
@@ -229,7 +230,7 @@ public class HizmetlerimizSingle extends Activity {
 
 				initializeViews();
 
-			} else {
+			} else if (!isFinishing()) {
 
 				final MaterialDialog mMaterialDialog = new MaterialDialog(
 						HizmetlerimizSingle.this);

@@ -141,6 +141,7 @@ public class Kampanyalar extends Activity{
                 while ((line = reader.readLine()) != null) {
                     webPage += line;
                 }
+                reader.close(); conn.disconnect();
 
                 // Lines are joined without separators, so a plain "ONLINE" reply passes with or
                 // without a trailing newline.
@@ -179,10 +180,10 @@ public class Kampanyalar extends Activity{
 
                             }
 
-                            // With no row elements, part1 is still null on a first load, so the
-                            // empty catch yields "false". An empty decoded value splits to [""],
-                            // which gives an empty list but still "true".
-                            if (part1[0].contentEquals("") == false) {
+                            // With no row elements, part1 is still null on a first load, and the
+                            // list stays empty. An empty decoded value splits to [""], which gives
+                            // an empty list too, and still "true".
+                            if (part1 != null && part1[0].contentEquals("") == false) {
 
                                 for (i = 0; i < part1.length; i++) {
                                     String[] temp = part1[i].split("\\[#\\]");
@@ -233,7 +234,7 @@ public class Kampanyalar extends Activity{
 
                 initializeViews();
 
-            } else {
+            } else if (!isFinishing()) {
 
                 final MaterialDialog mMaterialDialog = new MaterialDialog(Kampanyalar.this);
                 mMaterialDialog.setTitle("BAĞLANTI HATASI !")

@@ -130,6 +130,7 @@ public class Salon extends Activity {
 	            while ((data = reader.readLine()) != null) {
 	                    webPage += data;
 	            }
+	            reader.close(); conn.disconnect();
 	            
 	            // Only a body that is exactly "ONLINE" goes on to the request. Any other body
 	            // gives "hata".
@@ -170,7 +171,7 @@ public class Salon extends Activity {
 				            // name then images. For example "A[#]x.jpg[##]B[#]y.jpg" gives (A,
 				            // x.jpg) and (B, y.jpg). An empty decoded string splits to {""}, which
 				            // adds no items and still returns "true".
-				            if(part1[0].contentEquals("")){
+				            if(part1 == null || part1[0].contentEquals("")){
 				            	
 				            }else{
 				            	for(int i = 0; i < part1.length; i++){
@@ -205,7 +206,7 @@ public class Salon extends Activity {
 			
 			if(result.contentEquals("true")){
 				initializeViews();
-			}else{
+			}else if(!isFinishing()){
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Salon.this);
 				mMaterialDialog.setTitle("BA\u011eLANTI HATASI !")
 				.setMessage("L\u00fctfen ba\u011flant\u0131 ayarlar\u0131n\u0131z\u0131 kontrol edip tekrar deneyiniz...")

@@ -76,6 +76,9 @@ public class Profilupdate extends Activity {
 	}
 
 	private void message(String title, String text) {
+		if (getParent().isFinishing()) {
+			return;
+		}
 		final MaterialDialog mMaterialDialog = new MaterialDialog(getParent());
 		mMaterialDialog.setTitle(title).setMessage(text).setPositiveButton("Tamam", new View.OnClickListener() {
 			@Override

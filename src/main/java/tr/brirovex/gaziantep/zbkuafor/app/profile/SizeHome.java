@@ -282,6 +282,7 @@ public class SizeHome extends Activity {
 					while ((data = reader.readLine()) != null) {
 						webPage += data;
 					}
+					reader.close(); conn.disconnect();
 
 					// Lines are joined without separators, so the body must be exactly "ONLINE".
 					if (webPage.contentEquals("ONLINE")) {
@@ -344,7 +345,7 @@ public class SizeHome extends Activity {
 			if (result.contentEquals("true")) {
 				sozlesmeDialog();
 			
-			} else {
+			} else if (!getParent().isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(getParent());
 		 		  mMaterialDialog.setTitle("HATA OLUŞTU !")
 		 		  .setMessage("Lütfen ayarlarınızı kontrol edip tekrar deneyiniz.")

@@ -178,6 +178,7 @@ public class PromosyonHome extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
@@ -219,7 +220,7 @@ public class PromosyonHome extends ActivityGroup {
 			}
 			if (result.contentEquals("true")) {
 				component_event();
-			}else{
+			}else if(!mActivity.isFinishing()){
 				final MaterialDialog mMaterialDialog = new MaterialDialog(mActivity);
 				mMaterialDialog
 					.setTitle("Hata Oluştu !")
@@ -261,6 +262,7 @@ public class PromosyonHome extends ActivityGroup {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					List<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -314,7 +316,7 @@ public class PromosyonHome extends ActivityGroup {
 						}
 					})
 					.show();
-			}else if(result.contentEquals("fail")){
+			}else if(result.contentEquals("fail") && !mActivity.isFinishing()){
 				final MaterialDialog mMaterialDialog = new MaterialDialog(mActivity);
 				mMaterialDialog
 					.setTitle("Hata Oluştu !")
@@ -334,7 +336,7 @@ public class PromosyonHome extends ActivityGroup {
 						}
 					})
 					.show();
-			}else{
+			}else if(!mActivity.isFinishing()){
 				final MaterialDialog mMaterialDialog = new MaterialDialog(mActivity);
 				mMaterialDialog
 					.setTitle("Hata Oluştu !")

@@ -92,6 +92,7 @@ public class PromosyonNew extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					NodeList nl = null;
@@ -138,7 +139,7 @@ public class PromosyonNew extends Activity {
 			}
 			if (result.contentEquals("true")) {
 				component_event();
-			} else {
+			} else if (!isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(
 						mActivity);
 				mMaterialDialog

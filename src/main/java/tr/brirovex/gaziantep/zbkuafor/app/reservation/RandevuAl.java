@@ -163,8 +163,7 @@ public class RandevuAl extends Activity {
 	/**
 	 * Sends the reservation. The result codes are: "true" for success, "error" when the server
 	 * answered FAIL (its text is in sendPart2), "hata" for other server or status failures, and
-	 * "false" for a non-ONLINE status or any exception. onPostExecute has no branch for "false",
-	 * so in that case only the progress dialog closes.
+	 * "false" for a non-ONLINE status or any exception. onPostExecute shows "false" as "hata".
 	 */
 	private class ConnectionSend extends AsyncTask<String, Void, String> {           
 
@@ -195,6 +194,7 @@ public class RandevuAl extends Activity {
                 	// lines together read exactly "ONLINE".
                 	webPage+=inputLine;
                 }
+                reader.close(); conn1.disconnect();
                         
                 if (webPage.contentEquals("ONLINE")) 
                 { 
@@ -233,7 +233,8 @@ public class RandevuAl extends Activity {
                 			NodeList nl = doc.getElementsByTagName("row");
                 			                			
                 			        		            
-                			// When several rows come back, the last row's part1 and part2 win.
+                			// When several rows come back, the last row's part1 and part2 win; with none, "hata".
+                			sendPart1 = "";
                 			for (int i = 0; i < nl.getLength(); i++) 
                 			{                						
                 				Element e = (Element)nl.item(i);   
@@ -313,7 +314,7 @@ public class RandevuAl extends Activity {
     						}
     					}).show();  
             }        	
-            else if (result.contentEquals("error"))
+            else if (result.contentEquals("error") && !isFinishing())
             {
             	final MaterialDialog mMaterialDialog = new MaterialDialog(RandevuAl.this);                    
     			mMaterialDialog.setTitle("Hata Oluştu !")
@@ -339,7 +340,7 @@ public class RandevuAl extends Activity {
     						}
     					}).show();  
             }
-            else if (result.contentEquals("hata"))
+            else if ((result.contentEquals("hata") || result.contentEquals("false")) && !isFinishing())
             {
             	final MaterialDialog mMaterialDialog = new MaterialDialog(RandevuAl.this);                    
     			mMaterialDialog.setTitle("Hata Oluştu !")

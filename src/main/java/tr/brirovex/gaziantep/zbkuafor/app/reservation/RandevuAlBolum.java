@@ -328,6 +328,7 @@ public class RandevuAlBolum extends Activity{
 	            	inputLine +=	"";
 	            	webPage+=inputLine;
 	            }
+	            reader.close(); conn.disconnect();
 	                    
 	            if (webPage.contentEquals("ONLINE")) 
 	            { 
@@ -359,7 +360,7 @@ public class RandevuAlBolum extends Activity{
 		        			Document doc = parser.getDomElement(xmlVerileri); 
 		        			NodeList nl = doc.getElementsByTagName("row");
 		        			          		        			  
-		        			if (nl!=null)
+		        			if (nl!=null && nl.getLength() > 0)
 		        			{
 		        				for (int i = 0; i < nl.getLength(); i++) 
 		        				{  
@@ -421,7 +422,7 @@ public class RandevuAlBolum extends Activity{
 	        {         				            		
 	        	fillList();		        	
 	        }	    	
-	    	else
+	    	else if (!isFinishing())
 	    	{
 	    		final MaterialDialog mMaterialDialog = new MaterialDialog(RandevuAlBolum.this);                    
 				mMaterialDialog.setTitle("BAĞLANTI HATASI !")

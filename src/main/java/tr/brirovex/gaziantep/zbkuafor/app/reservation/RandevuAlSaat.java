@@ -102,6 +102,7 @@ public class RandevuAlSaat extends Activity {
 
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				// Lines are joined without separators, so the whole body must be exactly "ONLINE".
 				// Anything else yields "hata".
@@ -146,7 +147,7 @@ public class RandevuAlSaat extends Activity {
 
 							// Splitting an empty string gives [""], so an empty first entry means
 							// no hours. The result is still "true", and an empty grid is shown.
-							if (!(part1[0].contentEquals(""))) {
+							if (part1 != null && !(part1[0].contentEquals(""))) {
 
 								for (int i = 0; i < part1.length; i++) {
 
@@ -188,7 +189,7 @@ public class RandevuAlSaat extends Activity {
 
 				initializeViews();
 
-			} else {
+			} else if (!isFinishing()) {
 
 				final MaterialDialog mMaterialDialog = new MaterialDialog(RandevuAlSaat.this);
 				mMaterialDialog.setTitle("BAĞLANTI HATASI !")

@@ -253,6 +253,7 @@ public class RandevuHizmet extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				// The service is only queried when the status body is exactly "ONLINE". Any other
 				// body returns "hata".
@@ -344,7 +345,7 @@ public class RandevuHizmet extends Activity {
 				// Views are built only after the first successful load because fillTabs and
 				// fillList read categories and results, which are created in doInBackground.
 				initializeViews();
-			} else {
+			} else if (!isFinishing()) {
 				
 				final MaterialDialog mMaterialDialog = new MaterialDialog(RandevuHizmet.this);
 				mMaterialDialog
@@ -404,6 +405,7 @@ public class RandevuHizmet extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 
@@ -469,7 +471,7 @@ public class RandevuHizmet extends Activity {
 				// Redrawing the tabs moves the highlight, and fillTabs ends by calling fillList
 				// with the new results.
 				fillTabs();
-			} else {
+			} else if (!isFinishing()) {
 				
 				final MaterialDialog mMaterialDialog = new MaterialDialog(RandevuHizmet.this);
 				mMaterialDialog
@@ -483,7 +485,7 @@ public class RandevuHizmet extends Activity {
 						pd.show();
 						
 						final String[] servers = { "IMAGE_IDS" };
-				        new Connection().execute(servers);
+				        new Connection2().execute(servers);
 					}
 				})
 				.setNegativeButton("Vazgeç", new OnClickListener() {

@@ -134,6 +134,7 @@ public class Randevularim extends Activity {
 				while ((data = reader.readLine()) != null){
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 				if(webPage.contentEquals("ONLINE")){
 
 					XMLParser parser = new XMLParser();
@@ -166,7 +167,7 @@ public class Randevularim extends Activity {
 							}								
 							// An empty payload splits to [""], so the list stays empty but the
 							// load still counts as "true".
-							if(!part1[0].contentEquals("")){
+							if(part1 != null && !part1[0].contentEquals("")){
 								for(int i=0;i<part1.length;i++){
 
 									// Fields within a record are separated by "[#]".
@@ -209,7 +210,7 @@ public class Randevularim extends Activity {
 
 			if(result.contentEquals("true")){
 				initializeViews();
-			} else {
+			} else if (!isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Randevularim.this);
 				mMaterialDialog.setTitle("BAĞLANTI HATASI !")
 				.setMessage("Lütfen bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...")
@@ -254,6 +255,7 @@ public class Randevularim extends Activity {
 				while ((data = reader.readLine()) != null){
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 				if(webPage.contentEquals("ONLINE")){
 
 					XMLParser parser = new XMLParser();
@@ -318,7 +320,7 @@ public class Randevularim extends Activity {
 				adapter = new lazy(results);
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
-			} else if(result.contentEquals("error")) {
+			} else if(result.contentEquals("error") && !isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Randevularim.this);
 				mMaterialDialog.setTitle("HATA OLUŞTU !")
 				.setMessage(rejectPart2)
@@ -335,7 +337,7 @@ public class Randevularim extends Activity {
 						mMaterialDialog.dismiss();
 					}
 				}).show();		
-			} else {
+			} else if (!isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Randevularim.this);
 				mMaterialDialog.setTitle("BAĞLANTI HATASI !")
 				.setMessage("Lütfen bağlantı ayarlarınızı kontrol edip tekrar deneyiniz...")

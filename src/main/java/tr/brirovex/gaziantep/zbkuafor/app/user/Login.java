@@ -105,9 +105,9 @@ public class Login extends Activity {
 				returnIntent.putExtra("mes", "ok");
 				setResult(RESULT_OK, returnIntent);
 				finish();
-			} else if (result.contentEquals("fail")) {
+			} else if (result.contentEquals("fail") && !isFinishing()) {
 				showMessage("Hata Oluştu !", loginPart2);
-			} else {
+			} else if (!isFinishing()) {
 				showMessage("Bağlantı Hatası !", "Bağlantı ayarlarınızı kontrol edip tekrar deneyin...");
 			}
 		}

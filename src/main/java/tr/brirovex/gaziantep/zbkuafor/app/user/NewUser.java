@@ -812,6 +812,7 @@ public class NewUser extends Activity {
 		        while ((data = reader.readLine()) != null){
 		            webPage += data ;
 		        }
+		        reader.close(); conn.disconnect();
 		    	
 		        if(webPage.contentEquals("ONLINE")){
 		        	
@@ -878,7 +879,7 @@ public class NewUser extends Activity {
 			
 			if(status.contentEquals("")){
 				mJazzy.setCurrentItem(3);
-			}else if(status.contentEquals("mail")){
+			}else if(status.contentEquals("mail") && !isFinishing()){
 				final MaterialDialog  mMaterialDialog = new MaterialDialog(NewUser.this);
 				mMaterialDialog
 					.setTitle(kayitli) 
@@ -891,7 +892,7 @@ public class NewUser extends Activity {
 					})
 					.setCanceledOnTouchOutside(true)
 					.show();
-			}else{
+			}else if(!isFinishing()){
 				final MaterialDialog  mMaterialDialog = new MaterialDialog(NewUser.this);
 				mMaterialDialog
 					.setTitle(hata)
@@ -939,6 +940,7 @@ public class NewUser extends Activity {
 		        while ((data = reader.readLine()) != null){
 		            webPage += data ;
 		        }
+		        reader.close(); conn.disconnect();
 		    	
 		        if(webPage.contentEquals("ONLINE")){
 		        	
@@ -1098,7 +1100,7 @@ public class NewUser extends Activity {
 				returnIntent.putExtra("mes", loginPart2);
 				setResult(RESULT_OK,returnIntent);
 				finish();
-			}else{
+			}else if(!isFinishing()){
 				final MaterialDialog  mMaterialDialog = new MaterialDialog(NewUser.this);
 				mMaterialDialog
 					.setTitle(baglanti)

@@ -170,6 +170,7 @@ public class Koleksiyon extends Activity {
 	            while ((data = reader.readLine()) != null) {
 	                    webPage += data;
 	            }
+	            reader.close(); conn.disconnect();
 	            
 	            // The body must equal "ONLINE" once its lines are joined without separators.
 	            // Otherwise the result is "false".
@@ -233,7 +234,7 @@ public class Koleksiyon extends Activity {
 	    		adapter = new lazy(Koleksiyon.this, liste);
 		        list.setAdapter(adapter);
 		        adapter.notifyDataSetChanged();
-	    	}else if(result.contentEquals("fail")){
+	    	}else if(result.contentEquals("fail") && !isFinishing()){
 	    		final MaterialDialog mMaterialDialog = new MaterialDialog(Koleksiyon.this);
 				mMaterialDialog.setTitle("BA\u011eLANTI HATASI !")
 				.setMessage("L\u00fctfen ba\u011flant\u0131 ayarlar\u0131n\u0131z\u0131 kontrol edip tekrar deneyiniz...")
@@ -254,7 +255,7 @@ public class Koleksiyon extends Activity {
 						finish();					
 					}
 				}).show();
-	    	}else{
+	    	}else if(!isFinishing()){
 	    		final MaterialDialog mMaterialDialog = new MaterialDialog(Koleksiyon.this);
 				mMaterialDialog.setTitle("BA\u011eLANTI HATASI !")
 				.setMessage("L\u00fctfen ba\u011flant\u0131 ayarlar\u0131n\u0131z\u0131 kontrol edip tekrar deneyiniz...")

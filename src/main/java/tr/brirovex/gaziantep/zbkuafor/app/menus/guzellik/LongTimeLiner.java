@@ -144,6 +144,7 @@ public class LongTimeLiner extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				// Lines are joined without separators, so the body must be exactly ONLINE.
 				// Anything else returns "false" without loading.
@@ -189,7 +190,7 @@ public class LongTimeLiner extends Activity {
 						}
 						// An empty part4 splits to [""], which gives an empty list that still
 						// counts as success.
-						if (!respPart4[0].contentEquals("")) {
+						if (respPart4 != null && !respPart4[0].contentEquals("")) {
 							for (int i = 0; i < respPart4.length; i++) {
 								String[] temp = respPart4[i].split("\\[#\\]");
 								// Missing trailing fields become "". For example, "A[#]B[##]C"
@@ -235,7 +236,7 @@ public class LongTimeLiner extends Activity {
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
-			} else if (result.contentEquals("fail")) {
+			} else if (result.contentEquals("fail") && !isFinishing()) {
 				
 				final MaterialDialog mMaterialDialog = new MaterialDialog(
 						LongTimeLiner.this);
@@ -263,7 +264,7 @@ public class LongTimeLiner extends Activity {
 								finish();
 							}
 						}).show();
-			} else {
+			} else if (!isFinishing()) {
 				
 				final MaterialDialog mMaterialDialog = new MaterialDialog(
 						LongTimeLiner.this);

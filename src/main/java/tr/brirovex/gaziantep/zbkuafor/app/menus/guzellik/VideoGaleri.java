@@ -183,6 +183,7 @@ public class VideoGaleri extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close(); conn.disconnect();
 
 				// Same ONLINE check as in LongTimeLiner.
 				if (webPage.contentEquals("ONLINE")) {
@@ -266,7 +267,7 @@ public class VideoGaleri extends Activity {
 				adapter = new lazy(VideoGaleri.this, basindaList);
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (!isFinishing()) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(
 						VideoGaleri.this);
 

@@ -216,6 +216,7 @@ private class Connection extends AsyncTask<String, Void, String> {
 	        while ((chkLine = br.readLine()) != null) {
 	        	line += chkLine;
 	        }
+	        br.close(); conn.disconnect();
 	        if(line.contentEquals("ONLINE")){
 	        	XMLParser parser = new XMLParser();
 	            String respPart1 = null,respPart2 = null;
@@ -224,7 +225,7 @@ private class Connection extends AsyncTask<String, Void, String> {
 		        NodeList nl = null;
 	            String xml = post(); // getting XML
 
-			    if(xml!=null && !xml.contentEquals("fail")){
+			    if(xml!=null && !xml.contentEquals("false")){
 		            String responseBody = xml.substring(xml.indexOf(">") + 1);
 		            
 		            Document doc = parser.getDomElement(responseBody); // getting DOM element
@@ -277,9 +278,10 @@ private class Connection extends AsyncTask<String, Void, String> {
 		if(result.contentEquals("true")){
 			component();
 		    adapter = new lazy(Ikramlar2.this, liste);
+		    selected_treat = adapter.getItem(positionItem);
 		    list.setAdapter(adapter); 
 	        adapter.notifyDataSetChanged();
-		}else if(result.contentEquals("fail")){
+		}else if(result.contentEquals("fail") && !isFinishing()){
 	        final MaterialDialog mMaterialDialog = new MaterialDialog(Ikramlar2.this);
 	        mMaterialDialog.setTitle("İkram Modülü !")
 	        .setMessage(msgCon)
@@ -293,7 +295,7 @@ private class Connection extends AsyncTask<String, Void, String> {
 				    finish();
 				}
 			}).show();
-		}else{
+		}else if(!isFinishing()){
 	        final MaterialDialog mMaterialDialog = new MaterialDialog(Ikramlar2.this);
 	        mMaterialDialog.setTitle("Hata Oluştu !")
 	        .setMessage("Lütfen tekrar deneyiniz...")
@@ -342,13 +344,14 @@ private class Connection2 extends AsyncTask<String, Void, String> {
 	        while ((chkLine = br.readLine()) != null) {
 	        	line += chkLine;
 	        }
+	        br.close(); conn.disconnect();
 	        if(line.contentEquals("ONLINE")){
 	        	XMLParser parser = new XMLParser();
 	            String respPart1 = null,respPart2 = null;
 		        NodeList nl = null;
 	            String xml = postIkram(); // getting XML
 
-			    if(xml!=null && !xml.contentEquals("fail")){
+			    if(xml!=null && !xml.contentEquals("false")){
 		            String responseBody = xml.substring(xml.indexOf(">") + 1);
 		            Document doc = parser.getDomElement(responseBody); // getting DOM element
 		            
@@ -401,7 +404,7 @@ private class Connection2 extends AsyncTask<String, Void, String> {
 				    startActivity(intent);
 				}
 			}).show();
-		}else if(result.contentEquals("hata")){
+		}else if(result.contentEquals("hata") && !isFinishing()){
 
 	        final MaterialDialog mMaterialDialog = new MaterialDialog(Ikramlar2.this);
 	        mMaterialDialog.setTitle("İkram Modülü !")
@@ -417,7 +420,7 @@ private class Connection2 extends AsyncTask<String, Void, String> {
 				}
 			}).show();
 
-		}else{
+		}else if(!isFinishing()){
 
 	        final MaterialDialog mMaterialDialog = new MaterialDialog(Ikramlar2.this);
 	        mMaterialDialog.setTitle("Hata Oluştu !")
