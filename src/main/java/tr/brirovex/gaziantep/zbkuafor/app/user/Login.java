@@ -63,6 +63,9 @@ public class Login extends Activity {
 	}
 
 	private void showMessage(String title, String message) {
+		if (isFinishing()) {
+			return;
+		}
 		final MaterialDialog mMaterialDialog = new MaterialDialog(Login.this);
 		mMaterialDialog.setTitle(title).setMessage(message).setPositiveButton("Kapat", new View.OnClickListener() {
 			@Override
@@ -105,9 +108,9 @@ public class Login extends Activity {
 				returnIntent.putExtra("mes", "ok");
 				setResult(RESULT_OK, returnIntent);
 				finish();
-			} else if (result.contentEquals("fail") && !isFinishing()) {
+			} else if (result.contentEquals("fail")) {
 				showMessage("Hata Oluştu !", loginPart2);
-			} else if (!isFinishing()) {
+			} else {
 				showMessage("Bağlantı Hatası !", "Bağlantı ayarlarınızı kontrol edip tekrar deneyin...");
 			}
 		}
