@@ -105,7 +105,7 @@ public class Main extends Activity {
 	 * Menu entries from the part11 field of the init response. Grid positions index into this
 	 * list, and the click handler and both adapter methods read it directly.
 	 */
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> menuItems;
 	private ObjectAnimator anim = null;
 	private lazy adap;
 	public String[] respart2;
@@ -184,7 +184,7 @@ public class Main extends Activity {
 	
 		anim = (ObjectAnimator) AnimatorInflater.loadAnimator(getApplicationContext(), R.animator.flipping);
 
-		scale = scale = AnimationUtils.loadAnimation(this, R.anim.scale);
+		scale = AnimationUtils.loadAnimation(this, R.anim.scale);
 		
 
 		setContentView(R.layout.main);
@@ -243,7 +243,7 @@ public class Main extends Activity {
 				// The tests use contains(), and the first match in this chain wins. A pref holding
 				// more than one token is routed by the earliest test, so reordering the branches
 				// changes where such items go.
-				if (Ayler.get(position).getPref().contains("MODALTYPE4")) {
+				if (menuItems.get(position).getPref().contains("MODALTYPE4")) {
 					// Send e-mail
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse("mailto:"));
@@ -252,52 +252,52 @@ public class Main extends Activity {
 					startActivity(intent);
 				}
 
-				else if (Ayler.get(position).getPref().contains("MODALTYPE3")) {
+				else if (menuItems.get(position).getPref().contains("MODALTYPE3")) {
 					// Notification
 					Intent intentAbout = new Intent(Main.this, BildirimlerProfil.class);
 					intentAbout.putExtra("call_type", "0");
 					startActivity(intentAbout);
-				} else if (Ayler.get(position).getPref().contains("SEGUEFORGIFTSANDPROMOTIONS")) {
+				} else if (menuItems.get(position).getPref().contains("SEGUEFORGIFTSANDPROMOTIONS")) {
 					// Gifts and Promotions
 					Intent intentAbout = new Intent(Main.this, PromosyonNew.class);
-					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
+					intentAbout.putExtra("baslik", menuItems.get(position).getTitle());
 					startActivity(intentAbout);
-				} else if (Ayler.get(position).getPref().contains("MODALTYPE5")) {
+				} else if (menuItems.get(position).getPref().contains("MODALTYPE5")) {
 					// Contact
 					Intent intentAbout = new Intent(Main.this, TabContact.class);
-					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
+					intentAbout.putExtra("baslik", menuItems.get(position).getTitle());
 					startActivity(intentAbout);
-				} else if (Ayler.get(position).getPref().contains("SEGEUEFOROURSERVICES")) {
+				} else if (menuItems.get(position).getPref().contains("SEGEUEFOROURSERVICES")) {
 					// Our Services
 					Intent intentAbout = new Intent(Main.this, Hizmetlerimiz.class);
-					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
+					intentAbout.putExtra("baslik", menuItems.get(position).getTitle());
 					startActivity(intentAbout);
-				} else if (Ayler.get(position).getPref().contains("SEGUEFORSALOON")) {
+				} else if (menuItems.get(position).getPref().contains("SEGUEFORSALOON")) {
 					// Salon
 					Intent intentAbout = new Intent(Main.this, Salon.class);
-					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
+					intentAbout.putExtra("baslik", menuItems.get(position).getTitle());
 					startActivity(intentAbout);
-				} else if (Ayler.get(position).getPref().contains("SEGUEFORSHOWCAMPAINGS")) {
+				} else if (menuItems.get(position).getPref().contains("SEGUEFORSHOWCAMPAINGS")) {
 					// Campaigns
 					Intent intentAbout = new Intent(Main.this, Kampanyalar.class);
-					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
+					intentAbout.putExtra("baslik", menuItems.get(position).getTitle());
 					startActivity(intentAbout);
-				} else if (Ayler.get(position).getPref().contains("MODALTYPE1")) {
+				} else if (menuItems.get(position).getPref().contains("MODALTYPE1")) {
 					// About us
 					pd.show();
 					new Connection3().execute("");
-				} else if (Ayler.get(position).getPref().contains("SEGUEFORBEAUTY")) {
+				} else if (menuItems.get(position).getPref().contains("SEGUEFORBEAUTY")) {
 					// Beauty
 					Intent intentAbout = new Intent(Main.this, Guzellik.class);
-					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
+					intentAbout.putExtra("baslik", menuItems.get(position).getTitle());
 					startActivity(intentAbout);
 				}
 				
-				else if (Ayler.get(position).getPref().contains("MODALTYPE2")) {
+				else if (menuItems.get(position).getPref().contains("MODALTYPE2")) {
 					// Treats
 					
 					Intent intentAbout = new Intent(Main.this, Ikramlar2.class);
-					intentAbout.putExtra("baslik", Ayler.get(position).getTitle());
+					intentAbout.putExtra("baslik", menuItems.get(position).getTitle());
 					startActivity(intentAbout);
 					
 				}
@@ -559,7 +559,7 @@ public class Main extends Activity {
 
 						if (xml != null && !xml.contentEquals("fail")) {
 
-							Ayler = new ArrayList<MainMenuItem>();
+							menuItems = new ArrayList<MainMenuItem>();
 							// Drops everything up to and including the first '>', such as an XML
 							// declaration. With no '>' present, indexOf gives -1, so substring(0)
 							// keeps the whole reply.
@@ -598,7 +598,7 @@ public class Main extends Activity {
 									MainMenuItem ml = new MainMenuItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "",
 											temp.length > 2 ? temp[2] : "", temp.length > 3 ? temp[3] : "",
 											temp.length > 4 ? temp[4] : "");
-									Ayler.add(ml);
+									menuItems.add(ml);
 								}
 							}
 
@@ -709,7 +709,7 @@ public class Main extends Activity {
 	}
 
 	/**
-	 * Adapter for the main grid, backed directly by Ayler.
+	 * Adapter for the main grid, backed directly by menuItems.
 	 */
 	class lazy extends BaseAdapter {
 		private LayoutInflater mInflater;
@@ -722,12 +722,12 @@ public class Main extends Activity {
 
 		@Override
 		public int getCount() {
-			return Ayler.size();
+			return menuItems.size();
 		}
 
 		@Override
 		public MainMenuItem getItem(int position) {
-			return Ayler.get(position);
+			return menuItems.get(position);
 		}
 
 		@Override
@@ -757,14 +757,14 @@ public class Main extends Activity {
 			vi.setLayoutParams(params);
 
 			holder.menu_title = (MyTextView) vi.findViewById(R.id.menu_title);
-			holder.menu_title.setText(Ayler.get(position).getTitle());
+			holder.menu_title.setText(menuItems.get(position).getTitle());
 
 			holder.menu_logo = (ImageView) vi.findViewById(R.id.menu_logo);
 			holder.main = (LinearLayout) vi.findViewById(R.id.main);
 
 			// Ion loads the menu image asynchronously. logo1 is shown while loading and also when
 			// loading fails.
-			Ion.with(holder.menu_logo).placeholder(R.drawable.logo1).error(R.drawable.logo1).load(Ayler.get(position).getImage());
+			Ion.with(holder.menu_logo).placeholder(R.drawable.logo1).error(R.drawable.logo1).load(menuItems.get(position).getImage());
 
 			holder.main.setBackgroundResource(back_resources[position % back_resources.length]);
 			
@@ -1099,14 +1099,12 @@ public class Main extends Activity {
 				Date converted_today = new Date();
 				Date converted_select = new Date();
 
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
 				try {
 					converted_today = dateFormat.parse(today);
 					converted_select = dateFormat.parse(select_date);
 					// Re-formatting pads month and day to two digits. For example, "-3-5" becomes
 					// "-03-05".
-					String currentData = sdf.format(converted_select);
+					String currentData = dateFormat.format(converted_select);
 					// Only today or a later date may be chosen
 					if (converted_today.compareTo(converted_select) <= 0) {
 						Intent ide = new Intent(Main.this, RandevuAlBolum.class);
