@@ -135,7 +135,7 @@ public class ContentTest extends AppTest {
 		VideoGaleri videos = next(ltl, VideoGaleri.class);
 		AbsListView list = loaded(videos);
 		assertEquals(2, list.getAdapter().getCount());
-		HashMap<String, String> vimeo = VideoGaleri.basindaList.get(1);
+		HashMap<String, String> vimeo = VideoGaleri.videoList.get(1);
 		assertEquals("vimeo", vimeo.get("type"));
 		assertEquals("http://www.backend.example/SALON/media/vimeo_76979871.mp4", vimeo.get("link"));
 		row(list, 1).performClick();
@@ -243,9 +243,9 @@ public class ContentTest extends AppTest {
 	public void youtubeLinksOfEachFormGiveTheirThumbnail() {
 		VideoGaleri screen = videos("A[#]https://www.youtube.com/watch?v=abc123&t=5[##]B[#]https://www.youtube.com/embed/xyz789[##]C[#]https://www.youtube.com/user/salon");
 		loaded(screen);
-		assertEquals("http://img.youtube.com/vi/abc123/0.jpg", VideoGaleri.basindaList.get(0).get("img"));
-		assertEquals("http://img.youtube.com/vi/xyz789/0.jpg", VideoGaleri.basindaList.get(1).get("img"));
-		assertEquals("http://img.youtube.com/vi/null/0.jpg", VideoGaleri.basindaList.get(2).get("img"));
+		assertEquals("http://img.youtube.com/vi/abc123/0.jpg", VideoGaleri.videoList.get(0).get("img"));
+		assertEquals("http://img.youtube.com/vi/xyz789/0.jpg", VideoGaleri.videoList.get(1).get("img"));
+		assertEquals("http://img.youtube.com/vi/null/0.jpg", VideoGaleri.videoList.get(2).get("img"));
 	}
 
 	@Test

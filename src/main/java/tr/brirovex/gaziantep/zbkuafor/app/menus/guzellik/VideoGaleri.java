@@ -59,7 +59,7 @@ public class VideoGaleri extends Activity {
 	/**
 	 * Static and read directly by the adapter. Each load replaces it.
 	 */
-	public static ArrayList<HashMap<String, String>> basindaList = null;
+	public static ArrayList<HashMap<String, String>> videoList = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -187,7 +187,7 @@ public class VideoGaleri extends Activity {
 
 				// Same ONLINE check as in LongTimeLiner.
 				if (webPage.contentEquals("ONLINE")) {
-					basindaList = new ArrayList<HashMap<String, String>>();
+					videoList = new ArrayList<HashMap<String, String>>();
 					respPart1 = new String[videos.length];
 					respPart2 = new String[videos.length];
 					for (int k = 0; k < videos.length; k++) {
@@ -215,7 +215,7 @@ public class VideoGaleri extends Activity {
 										jsonData2.getString("sd"));
 
 								// The playable link is read from request.files.h264.sd.url.
-								String some = jsonData3.getString("url");
+								String videoLink = jsonData3.getString("url");
 
 								JSONObject Json = new JSONObject(info);
 								JSONObject JsonData = new JSONObject(
@@ -224,14 +224,14 @@ public class VideoGaleri extends Activity {
 										JsonData.getString("thumbs"));
 								// The thumbnail is read from video.thumbs["960"] of the same
 								// config.
-								String someData = JsonData1.getString("960");
+								String thumbnail = JsonData1.getString("960");
 
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("title", respPart1[k]);
-								map.put("link", some);
-								map.put("img", someData);
+								map.put("link", videoLink);
+								map.put("img", thumbnail);
 								map.put("type", "vimeo");
-								basindaList.add(map);
+								videoList.add(map);
 							}
 						} else {
 							String id = extractYoutubeId(respPart2[k]);
@@ -244,7 +244,7 @@ public class VideoGaleri extends Activity {
 							map.put("link", respPart2[k]);
 							map.put("img", img_link);
 							map.put("type", "youtube");
-							basindaList.add(map);
+							videoList.add(map);
 						}
 					}
 					// Entries whose config came back "FAIL" are skipped without notice.
@@ -264,7 +264,7 @@ public class VideoGaleri extends Activity {
 			}
 
 			if (result.contentEquals("true")) {
-				adapter = new lazy(VideoGaleri.this, basindaList);
+				adapter = new lazy(VideoGaleri.this, videoList);
 				list.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			} else if (!isFinishing()) {
@@ -301,7 +301,7 @@ public class VideoGaleri extends Activity {
 		Context mContext;
 
 		/**
-		 * The list argument is not kept; counts and rows come from basindaList.
+		 * The list argument is not kept; counts and rows come from videoList.
 		 */
 		public lazy(Context context, ArrayList<HashMap<String, String>> d) {
 			mContext = context;
@@ -310,12 +310,12 @@ public class VideoGaleri extends Activity {
 
 		@Override
 		public int getCount() {
-			return basindaList.size();
+			return videoList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return basindaList.get(position);
+			return videoList.get(position);
 		}
 
 		@Override
@@ -340,8 +340,8 @@ public class VideoGaleri extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			holder.title.setText(basindaList.get(position).get("title"));
-			String images = basindaList.get(position).get("img");
+			holder.title.setText(videoList.get(position).get("title"));
+			String images = videoList.get(position).get("img");
 
 			// logo_grey shows while the image loads and when it fails.
 			Ion.with(holder.img).placeholder(R.drawable.logo_grey)
@@ -352,13 +352,13 @@ public class VideoGaleri extends Activity {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (basindaList.get(position).get("type")
+					if (videoList.get(position).get("type")
 							.contentEquals("vimeo")) {
 
 						// Vimeo plays the direct mp4 link in any app that handles video/mp4.
 						Intent intent = new Intent();
 						intent.setAction(android.content.Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.parse(basindaList.get(
+						intent.setDataAndType(Uri.parse(videoList.get(
 								position).get("link")), "video/mp4");
 						startActivity(intent);
 					} else {
@@ -366,7 +366,7 @@ public class VideoGaleri extends Activity {
 							Intent intent = null;
 							try {
 								// Tries the YouTube app's vnd.youtube scheme first.
-								intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + extractYoutubeId(basindaList.get(position).get("link"))));
+								intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + extractYoutubeId(videoList.get(position).get("link"))));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							}
@@ -375,7 +375,7 @@ public class VideoGaleri extends Activity {
 							// Fall back to the browser when no YouTube app is installed
 							Intent intent = null;
 							try {
-								intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + extractYoutubeId(basindaList.get(position).get("link"))));
+								intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + extractYoutubeId(videoList.get(position).get("link"))));
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							}
