@@ -700,7 +700,7 @@ public class NewUser extends Activity {
 					@Override
 					public void onClick(View v) {
 						pd.show();
-		      		  	new DeleteData().execute("");
+		      		  	new NewAccount().execute("");
 					}
 				});
 				
@@ -909,7 +909,7 @@ public class NewUser extends Activity {
 		}
 	}
 	
-	private class DeleteData extends AsyncTask<String, Void, String>{
+	private class NewAccount extends AsyncTask<String, Void, String>{
 		
 		@Override
 		protected String doInBackground(String... args) {
