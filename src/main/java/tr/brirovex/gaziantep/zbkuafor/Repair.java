@@ -16,8 +16,8 @@ import tr.brirovex.extras.MyTextView;
 
 public class Repair extends FragmentActivity {
 	private String part2;
-	Animator.AnimatorListener ac2=null;
-	Animator.AnimatorListener ac1=null;
+	Animator.AnimatorListener zoomOutListener=null;
+	Animator.AnimatorListener zoomInListener=null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class Repair extends FragmentActivity {
 				
 			}
 		});
-		// ac1 zooms the logo in, then after a pause ac2 zooms it out again, looping until the screen closes
-		ac1= new Animator.AnimatorListener() {
+		// after the zoom-in and a pause the zoom-out plays, then the zoom-in again, looping until the screen closes
+		zoomInListener= new Animator.AnimatorListener() {
 	        @Override
 	        public void onAnimationStart(Animator animation) {
 	        	logo.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class Repair extends FragmentActivity {
         	      	    YoYo.with(Techniques.ZoomOutDown)
         	      	    .duration(1200)
         	      	    .interpolate(new AccelerateDecelerateInterpolator())
-        	      	    .withListener(ac2)
+        	      	    .withListener(zoomOutListener)
         	      	    .playOn(logo);
         	                     
         	         }
@@ -76,7 +76,7 @@ public class Repair extends FragmentActivity {
 	    }; 
 		
 
-		ac2= new Animator.AnimatorListener() {
+		zoomOutListener= new Animator.AnimatorListener() {
 	        @Override
 	        public void onAnimationStart(Animator animation) {
 	        	logo.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class Repair extends FragmentActivity {
 	        	 YoYo.with(Techniques.ZoomInDown)
     	    	    .duration(1200)
     	    	    .interpolate(new AccelerateDecelerateInterpolator())
-    	    	    .withListener(ac1)
+    	    	    .withListener(zoomInListener)
     	    	    .playOn(logo);
 	        
 	        }
@@ -110,7 +110,7 @@ public class Repair extends FragmentActivity {
  	      	    YoYo.with(Techniques.ZoomInDown)
  	      	    .duration(1200)
  	      	    .interpolate(new AccelerateDecelerateInterpolator())
- 	      	    .withListener(ac1)
+ 	      	    .withListener(zoomInListener)
  	      	    .playOn(logo);
  	                     
  	         }
