@@ -91,8 +91,8 @@ public class RandevuAlBolum extends Activity{
 		tv_radio1 = (MyTextView) findViewById(R.id.tv_radio1);
 		tv_radio2 = (MyTextView) findViewById(R.id.tv_radio2);
 				
-		view1 = (View) findViewById(R.id.view1);
-		view2 = (View) findViewById(R.id.view2);
+		view1 = findViewById(R.id.view1);
+		view2 = findViewById(R.id.view2);
 								
 		radio1 = (LinearLayout) findViewById(R.id.radio1);
 		radio1.setOnClickListener(new View.OnClickListener()

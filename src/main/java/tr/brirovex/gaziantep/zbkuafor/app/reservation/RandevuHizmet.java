@@ -190,7 +190,7 @@ public class RandevuHizmet extends Activity {
         	MyTextView title = (MyTextView) view.findViewById(R.id.tv_baslik);
         	title.setText(categories.get(i).getName());
         	
-        	View indicator = (View) view.findViewById(R.id.indicator);
+        	View indicator = view.findViewById(R.id.indicator);
         	if(selected_category == i) {
         		title.setTypeface(null, Typeface.BOLD);
         		title.setSelected(true);

@@ -38,7 +38,7 @@ public class Guzellik extends Activity {
 	    lay_ltl = (LinearLayout) findViewById(R.id.lay_ltl);
 	    lay_ltl.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				Intent i = new Intent(Guzellik.this, tr.brirovex.gaziantep.zbkuafor.app.menus.guzellik.LongTimeLiner.class);
+				Intent i = new Intent(Guzellik.this, LongTimeLiner.class);
 				i.putExtra("baslik", "LONG TIME LINER");
 				startActivity(i);			        
 			}
@@ -48,7 +48,7 @@ public class Guzellik extends Activity {
 	    lay_collection.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// Koleksiyon shows this "baslik" value as its header.
-				Intent i = new Intent(Guzellik.this, tr.brirovex.gaziantep.zbkuafor.app.menus.guzellik.Koleksiyon.class);
+				Intent i = new Intent(Guzellik.this, Koleksiyon.class);
 				i.putExtra("baslik", "Koleksiyon");
 				startActivity(i);			        
 			}

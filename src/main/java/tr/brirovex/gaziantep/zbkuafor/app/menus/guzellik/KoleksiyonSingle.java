@@ -46,8 +46,7 @@ public class KoleksiyonSingle extends Activity {
 		gridView.setOnItemClickListener(new StaggeredGridView.OnItemClickListener(){
             @Override
             public void onItemClick(final StaggeredGridView parent, final View view, final int position, final long id) {
-            	Intent i = null;
-            	i = new Intent(KoleksiyonSingle.this, GaleriAll.class);
+            	Intent i = new Intent(KoleksiyonSingle.this, GaleriAll.class);
  		        // Every cell opens GaleriAll with the whole photo string, whichever position was
  		        // tapped.
  		        i.putExtra("photo", photo);
